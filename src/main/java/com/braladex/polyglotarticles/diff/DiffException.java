@@ -1,0 +1,10 @@
+package com.braladex.polyglotarticles.diff;
+
+/**
+ * Checked exception raised when the diff search ends without reaching both list ends.
+ */
+class DiffException extends java.lang.Exception {
+    public DiffException(String message) {
+        super(message);
+    }
+}
