@@ -17,6 +17,7 @@ import com.braladex.polyglotarticles.engine.HtmlHelp;
 import com.braladex.polyglotarticles.engine.HtmlHint;
 import com.braladex.polyglotarticles.engine.PolyglotBaseActivity;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -51,6 +52,25 @@ abstract class AbstractLessonActivity extends PolyglotBaseActivity
 
 	protected void setupExercises(ArrayList<Lesson> lessons, Hashtable<String, String[]> translations) { }
 	protected void onLessonsLoaded(ArrayList<Lesson> lessons) { }
+
+	// Loads the lesson's data file from the assets, once for all instances
+	@Override
+	protected void initLesson()
+	{
+		if (lessons != null && translations != null)
+			return;
+		try (InputStream input = getAssets().open("lesson" + lessonNumber + ".xml"))
+		{
+			translations = new Hashtable<>();
+			lessons = Lesson.load(input, translations);
+			setupExercises(lessons, translations);
+			onLessonsLoaded(lessons);
+		}
+		catch (Exception e)
+		{
+			ErrorLogger.log(e);
+		}
+	}
 
 	// Advances to the next exercise; when the current lesson is finished, a different random lesson is picked
 	@Override

@@ -51,7 +51,7 @@ public class MyersDiff {
 
                 DiffNode node = new EditNode(i, j, prev);
                 // follow the diagonal while the words match
-                while (i < N && j < M && wordmatch.WordMatcher.matches(orig.get(i), rev.get(j))) {
+                while (i < N && j < M && matching.WordMatcher.matchesExact(orig.get(i), rev.get(j))) {
                     i++;
                     j++;
                 }

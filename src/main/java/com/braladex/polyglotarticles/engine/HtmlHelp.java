@@ -12,7 +12,7 @@ import com.braladex.polyglotarticles.R;
 import java.io.IOException;
 import java.io.InputStream;
 
-import ui.ThemeUtils;
+import util.ThemeUtils;
 
 public class HtmlHelp extends AppCompatActivity {
     private WebView webView;
@@ -20,7 +20,7 @@ public class HtmlHelp extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so the inflated views use it.
-        ThemeUtils.applyTheme(this);
+        ThemeUtils.apply(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.html_help);
         getSupportActionBar().setTitle(R.string.help_full);

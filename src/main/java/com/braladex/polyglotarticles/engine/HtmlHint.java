@@ -11,14 +11,14 @@ import com.braladex.polyglotarticles.R;
 import java.io.IOException;
 import java.io.InputStream;
 
-import ui.ThemeUtils;
+import util.ThemeUtils;
 
 public class HtmlHint extends AppCompatActivity {
     private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeUtils.applyTheme(this);
+        ThemeUtils.apply(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.html_help);
         getSupportActionBar().setTitle(R.string.help_hint);

@@ -41,10 +41,10 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Vector;
 
-import lesson.Exercise;
+import model.Exercise;
 import matching.WordMatcher;
-import utils.DrawableUtils;
-import utils.ThemeUtils;
+import util.DrawableUtils;
+import util.ThemeUtils;
 import speech.RecognizerLauncher;
 import speech.SpeechPlayer;
 
@@ -164,9 +164,9 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 		foreignText.setCursorVisible(false);
 		foreignText.setOnClickListener(answerClickListener);
 		foreignTextImage.setOnClickListener(answerClickListener);
-		micIcon = DrawableUtils.getTintedDrawable(this, R.drawable.mic, Color.WHITE);
-		backspaceIcon = DrawableUtils.getTintedDrawable(this, R.drawable.backspace, Color.WHITE);
-		speakerIcon = DrawableUtils.getTintedDrawable(this, R.drawable.speaker, Color.WHITE);
+		micIcon = DrawableUtils.tint(this, R.drawable.mic, Color.WHITE);
+		backspaceIcon = DrawableUtils.tint(this, R.drawable.backspace, Color.WHITE);
+		speakerIcon = DrawableUtils.tint(this, R.drawable.speaker, Color.WHITE);
 
 		rightText = (TextView) findViewById(R.id.rightText);
 

@@ -1,0 +1,7 @@
+package com.braladex.polyglotarticles.grammar;
+
+public enum Lang
+{
+	Eng,
+	Rus
+}

@@ -1,0 +1,7 @@
+package model;
+
+public class User
+{
+	public int id;
+	public String name;
+}
