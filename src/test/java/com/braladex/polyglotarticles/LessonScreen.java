@@ -85,6 +85,15 @@ class LessonScreen
 		idle();
 	}
 
+	// Taps the option that is the word but for case
+	void tapWord(int gridIndex, String word)
+	{
+		for (String option : options(gridIndex))
+			if (option.equalsIgnoreCase(word))
+				word = option;
+		tap(gridIndex, word);
+	}
+
 	ArrayList<LessonLexer.Token> tokens() throws Exception
 	{
 		return new LessonLexer().tokenize(AbstractLessonActivity.currentExercise.getText(Lang.Eng));
@@ -107,11 +116,7 @@ class LessonScreen
 			if (keyword && !tapKeywords || leaveOutArticle && token.text.matches("(?i)an?|the"))
 				continue;
 			int grid = shown[0] == t ? 0 : 1;
-			String word = null;
-			for (String option : options(grid))
-				if (option.equalsIgnoreCase(token.text))
-					word = option;
-			tap(grid, word);
+			tapWord(grid, token.text);
 			shown[grid] = next++;
 			if (t > 0 && tokens.get(t - 1).type == LessonLexer.TokenType.KeyWord && !tapKeywords)
 				shown[1 - grid] = next++;

@@ -3,8 +3,6 @@ package com.braladex.polyglotarticles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import model.Exercise;
 
@@ -116,5 +115,113 @@ public class LessonTest
 			assertTrue(answer.subSequence(answer.getSpanStart(extra), answer.getSpanEnd(extra)).toString().equalsIgnoreCase("the"));
 		assertTrue(answer.getSpans(0, answer.length(), StrikethroughSpan.class).length > 0);
 		assertEquals(0, Program.getStatistic(3)[1]);
+	}
+
+	@Test
+	public void undoTakesBackTheLastWordWithTheSkippedKeywordAndBackAsksToLeave() throws Exception
+	{
+		screen = new LessonScreen(Lesson3Activity.class, "autoCheckTestResult", false);
+		ArrayList<LessonLexer.Token> tokens = screen.tokens();
+		List<String> words = new LessonLexer().simpleWords(AbstractLessonActivity.currentExercise.getText(Lang.Eng));
+		screen.answer(true);
+		// A complete answer waits for a tap
+		assertEquals(screen.activity.getString(R.string.screen_hint_cancel), screen.text(R.id.hintText));
+
+		// The answer's icon takes back the last word, which skipped the keyword before it
+		screen.click(R.id.foreignTextImage);
+		assertTrue(screen.text(R.id.foreignText).equalsIgnoreCase(String.join(" ", words.subList(0, words.size() - 1))));
+		List<String> articles = Arrays.asList("a", "an", "the");
+		ArrayList<String> keywordOptions = screen.options(0).containsAll(articles) ? screen.options(0) : screen.options(1);
+		assertEquals(3, keywordOptions.size());
+		assertTrue(keywordOptions.containsAll(articles));
+		assertTrue(screen.options(0).contains(tokens.get(tokens.size() - 1).text) || screen.options(1).contains(tokens.get(tokens.size() - 1).text));
+
+		// Back takes back a word too; the answer built again is checked on a tap
+		screen.activity.onBackPressed();
+		assertEquals(words.size() - 2, screen.text(R.id.foreignText).split(" ").length);
+		screen.activity.onBackPressed();
+		while (screen.text(R.id.foreignText).length() > 0)
+			screen.activity.onBackPressed();
+		screen.answer(true);
+		screen.click(R.id.mainLayout);
+		assertEquals(1, Program.getStatistic(3)[1]);
+		LessonScreen.wait(1500);
+
+		// Back with no word asks to leave: No stays, Yes closes
+		screen.activity.onBackPressed();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.activity.getString(R.string.on_exit_text), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		LessonScreen.idle();
+		assertFalse(screen.activity.isFinishing());
+		screen.activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LessonScreen.idle();
+		assertTrue(screen.activity.isFinishing());
+	}
+
+	@Test
+	public void aRatingOf45UnlocksTheNextLessonOnce() throws Exception
+	{
+		screen = new LessonScreen(Lesson1Activity.class);
+		for (int i = 0; i < 89; i++)
+			Program.addCorrectAnswer(1);
+		assertEquals(0, Program.getStatus(2));
+
+		screen.answer(true);
+		assertEquals(4.5F, Program.getRating(1), 0.001F);
+		assertEquals(1, Program.getStatus(2));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.activity.getString(R.string.lesson_unlocked_title), shadowOf(dialog).getTitle().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		LessonScreen.idle();
+		Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", share.getType());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(screen.activity.getString(R.string.lesson_unlocked_share_text, 2)));
+
+		// The next right answer keeps the rating and asks nothing
+		LessonScreen.wait(1500);
+		screen.answer(true);
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(91, Program.getStatistic(1)[0]);
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LessonScreen.idle();
+		assertTrue(screen.activity.isFinishing());
+	}
+
+	@Test
+	public void halfAnAnswerAndAJudgedOneSurviveRotation() throws Exception
+	{
+		screen = new LessonScreen(Lesson1Activity.class);
+		ArrayList<LessonLexer.Token> tokens = screen.tokens();
+		String right = rightAnswer();
+		screen.answer(tokens, 2, false, false);
+		String half = screen.text(R.id.foreignText);
+		ArrayList<String> options = screen.options(0);
+
+		screen.controller.recreate();
+		screen.activity = screen.controller.get();
+		LessonScreen.idle();
+		assertEquals(half, screen.text(R.id.foreignText));
+		assertEquals(options, screen.options(0));
+		screen.tapWord(0, tokens.get(2).text);
+		screen.tapWord(1, tokens.get(3).text);
+		assertTrue(screen.text(R.id.foreignText).equalsIgnoreCase(right + "."));
+		assertEquals(1, Program.getStatistic(1)[1]);
+
+		// A wrong answer keeps its diff view through rotation, and a tap goes on from there
+		LessonScreen.wait(1500);
+		screen.answer(false);
+		screen.controller.recreate();
+		screen.activity = screen.controller.get();
+		LessonScreen.idle();
+		assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.rightText).getVisibility());
+		screen.click(R.id.mainLayout);
+		assertEquals("", screen.text(R.id.foreignText));
+		assertEquals(View.VISIBLE, screen.grid(0).getVisibility());
 	}
 }

@@ -114,8 +114,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// State is restored before super.onCreate and before initLesson, so the lesson code sees
-		// the saved fields. answerState is not in the bundle, so after restore it holds whatever
-		// initLesson leaves.
+		// the saved fields.
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
 		}
@@ -296,6 +295,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 					foreignVerificationText);
 			outState.putInt("currentStep", currentStep);
 			outState.putInt("currentSubstep", currentSubstep);
+			outState.putInt("answerState", answerState);
 			outState.putInt("counterGood", counterGood);
 			outState.putInt("counterBad", counterBad);
 			// Stored as an ordinal, so reordering TestMethod would break restoring older bundles.
@@ -472,6 +472,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 			foreignVerificationText = savedInstanceState.getString("foreignVerificationText");
 			currentStep = savedInstanceState.getInt("currentStep");
 			currentSubstep = savedInstanceState.getInt("currentSubstep");
+			answerState = savedInstanceState.getInt("answerState");
 			counterGood = savedInstanceState.getInt("counterGood");
 			counterBad = savedInstanceState.getInt("counterBad");
 			testMethod = TestMethod.values()[savedInstanceState.getInt("testMethod")];
@@ -755,7 +756,8 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 								verificationWordIndex));
 				}
 			}
-			return sentence.build(endSymbol);
+			// buildForeignText adds the end symbol to the answer
+			return sentence.toString();
 		} catch (Exception e) {
 			return candidates.get(0);
 		}
