@@ -94,6 +94,15 @@ class LessonScreen
 		tap(gridIndex, word);
 	}
 
+	// The current sentence as a right answer shows it, but for case: its words and the Russian
+	// text's end symbol
+	static String rightAnswer() throws Exception
+	{
+		String russian = AbstractLessonActivity.currentExercise.getText(Lang.Rus);
+		return String.join(" ", new LessonLexer().simpleWords(AbstractLessonActivity.currentExercise.getText(Lang.Eng)))
+				+ russian.charAt(russian.length() - 1);
+	}
+
 	ArrayList<LessonLexer.Token> tokens() throws Exception
 	{
 		return new LessonLexer().tokenize(AbstractLessonActivity.currentExercise.getText(Lang.Eng));

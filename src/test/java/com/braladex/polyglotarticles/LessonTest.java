@@ -42,11 +42,6 @@ public class LessonTest
 		screen.destroy();
 	}
 
-	private String rightAnswer() throws Exception
-	{
-		return String.join(" ", new LessonLexer().simpleWords(AbstractLessonActivity.currentExercise.getText(Lang.Eng)));
-	}
-
 	@Test
 	public void rightAnswerIsCountedAndTheNextSentenceFollows() throws Exception
 	{
@@ -54,11 +49,11 @@ public class LessonTest
 		Exercise first = AbstractLessonActivity.currentExercise;
 		assertEquals(first.getText(Lang.Rus), screen.text(R.id.nativeText));
 		assertEquals("", screen.text(R.id.nativeTextContext));
-		String right = rightAnswer();
+		String right = LessonScreen.rightAnswer();
 
 		screen.answer(true);
 
-		assertTrue(screen.text(R.id.foreignText).equalsIgnoreCase(right + "."));
+		assertTrue(screen.text(R.id.foreignText).equalsIgnoreCase(right));
 		assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.okText).getVisibility());
 		assertTrue(Arrays.asList(screen.activity.getResources().getStringArray(R.array.okStrings))
 				.contains(screen.text(R.id.okText)));
@@ -198,7 +193,7 @@ public class LessonTest
 	{
 		screen = new LessonScreen(Lesson1Activity.class);
 		ArrayList<LessonLexer.Token> tokens = screen.tokens();
-		String right = rightAnswer();
+		String right = LessonScreen.rightAnswer();
 		screen.answer(tokens, 2, false, false);
 		String half = screen.text(R.id.foreignText);
 		ArrayList<String> options = screen.options(0);
@@ -210,7 +205,7 @@ public class LessonTest
 		assertEquals(options, screen.options(0));
 		screen.tapWord(0, tokens.get(2).text);
 		screen.tapWord(1, tokens.get(3).text);
-		assertTrue(screen.text(R.id.foreignText).equalsIgnoreCase(right + "."));
+		assertTrue(screen.text(R.id.foreignText).equalsIgnoreCase(right));
 		assertEquals(1, Program.getStatistic(1)[1]);
 
 		// A wrong answer keeps its diff view through rotation, and a tap goes on from there

@@ -53,10 +53,10 @@ public class SpeechTest
 		assertEquals(tokens.get(0).text.toLowerCase(), tts.getLastSpokenText().toLowerCase());
 
 		Exercise exercise = AbstractLessonActivity.currentExercise;
+		String right = LessonScreen.rightAnswer();
 		for (int t = 1; t < tokens.size(); t++)
 			screen.tapWord(t % 2, tokens.get(t).text);
-		String sentence = String.join(" ", new LessonLexer().simpleWords(exercise.getText(Lang.Eng))) + ".";
-		assertTrue(sentence.equalsIgnoreCase(tts.getLastSpokenText()));
+		assertTrue(right.equalsIgnoreCase(tts.getLastSpokenText()));
 		// The end of speech, not the 1.5 s delay, brings the next sentence
 		LessonScreen.idle();
 		assertNotEquals(exercise, AbstractLessonActivity.currentExercise);
@@ -88,7 +88,7 @@ public class SpeechTest
 		List<String> words = new LessonLexer().simpleWords(AbstractLessonActivity.currentExercise.getText(Lang.Eng));
 		String right = String.join(" ", words);
 		hear(right.replace(" " + words.get(2) + " ", " the "), right.toLowerCase());
-		assertEquals((right + ".").toLowerCase(), screen.text(R.id.foreignText).toLowerCase());
+		assertTrue(LessonScreen.rightAnswer().equalsIgnoreCase(screen.text(R.id.foreignText)));
 		screen.click(R.id.mainLayout);
 		assertEquals(1, Program.getStatistic(1)[1]);
 		LessonScreen.wait(1500);
@@ -97,7 +97,9 @@ public class SpeechTest
 		// second has the article and a near miss of the last word
 		words = new LessonLexer().simpleWords(AbstractLessonActivity.currentExercise.getText(Lang.Eng));
 		hear(words.get(0) + " " + words.get(1) + " the zzz", words.get(0) + " " + words.get(1) + " " + words.get(2) + " " + words.get(3) + "s");
-		assertEquals((String.join(" ", words) + "s.").toLowerCase(), screen.text(R.id.foreignText).toLowerCase());
+		right = LessonScreen.rightAnswer();
+		String nearMiss = right.substring(0, right.length() - 1) + "s" + right.charAt(right.length() - 1);
+		assertTrue(nearMiss.equalsIgnoreCase(screen.text(R.id.foreignText)));
 		screen.click(R.id.mainLayout);
 		assertEquals(0, Program.getStatistic(1)[2]);
 	}
