@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -218,5 +219,14 @@ public class LessonTest
 		screen.click(R.id.mainLayout);
 		assertEquals("", screen.text(R.id.foreignText));
 		assertEquals(View.VISIBLE, screen.grid(0).getVisibility());
+	}
+
+	@Test
+	public void wordGridsShowInLandscape()
+	{
+		RuntimeEnvironment.setQualifiers("+land");
+		screen = new LessonScreen(Lesson1Activity.class);
+		assertTrue(screen.grid(0).getHeight() > 0);
+		assertTrue(screen.grid(1).getHeight() > 0);
 	}
 }
