@@ -138,6 +138,14 @@ class LessonScreen
 		answer(tokens, tokens.size(), !right, false);
 	}
 
+	// As a rotation does: the screen is made anew from its saved state
+	void recreate()
+	{
+		controller.recreate();
+		activity = controller.get();
+		idle();
+	}
+
 	void destroy()
 	{
 		controller.pause().stop().destroy();

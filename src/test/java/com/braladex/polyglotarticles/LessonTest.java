@@ -199,9 +199,7 @@ public class LessonTest
 		String half = screen.text(R.id.foreignText);
 		ArrayList<String> options = screen.options(0);
 
-		screen.controller.recreate();
-		screen.activity = screen.controller.get();
-		LessonScreen.idle();
+		screen.recreate();
 		assertEquals(half, screen.text(R.id.foreignText));
 		assertEquals(options, screen.options(0));
 		screen.tapWord(0, tokens.get(2).text);
@@ -212,9 +210,7 @@ public class LessonTest
 		// A wrong answer keeps its diff view through rotation, and a tap goes on from there
 		LessonScreen.wait(1500);
 		screen.answer(false);
-		screen.controller.recreate();
-		screen.activity = screen.controller.get();
-		LessonScreen.idle();
+		screen.recreate();
 		assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.rightText).getVisibility());
 		screen.click(R.id.mainLayout);
 		assertEquals("", screen.text(R.id.foreignText));

@@ -18,9 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
-	private static View row(MainActivity activity, int position)
+	private static View row(ListView list, int position)
 	{
-		ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		return list.getAdapter().getView(position, null, list);
 	}
 
@@ -31,10 +30,10 @@ public class MainActivityTest
 		MainActivity activity = controller.get();
 		ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(4, list.getAdapter().getCount());
-		assertEquals(activity.getString(R.string.lesson_03_name), ((TextView) row(activity, 2).findViewById(R.id.title)).getText().toString());
+		assertEquals(activity.getString(R.string.lesson_03_name), ((TextView) row(list, 2).findViewById(R.id.title)).getText().toString());
 		for (int i = 0; i < 4; i++)
 		{
-			assertEquals(View.INVISIBLE, row(activity, i).findViewById(R.id.ratingValue).getVisibility());
+			assertEquals(View.INVISIBLE, row(list, i).findViewById(R.id.ratingValue).getVisibility());
 			assertEquals(i == 0 ? 1 : 0, Program.getStatus(i + 1));
 		}
 
@@ -47,7 +46,7 @@ public class MainActivityTest
 		Program.addCorrectAnswer(1);
 		Program.addCorrectAnswer(1);
 		controller.pause().resume();
-		TextView rating = (TextView) row(activity, 0).findViewById(R.id.ratingValue);
+		TextView rating = (TextView) row(list, 0).findViewById(R.id.ratingValue);
 		assertEquals(View.VISIBLE, rating.getVisibility());
 		assertEquals("0.1", rating.getText().toString());
 	}
