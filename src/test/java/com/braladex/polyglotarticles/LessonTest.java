@@ -206,6 +206,10 @@ public class LessonTest
 		screen.tapWord(1, tokens.get(3).text);
 		assertTrue(screen.text(R.id.foreignText).equalsIgnoreCase(right));
 		assertEquals(1, Program.getStatistic(1)[1]);
+		// A rotation while the right answer waits to go on starts the next sentence
+		screen.recreate();
+		assertEquals("", screen.text(R.id.foreignText));
+		assertEquals(View.VISIBLE, screen.grid(0).getVisibility());
 
 		// A wrong answer keeps its diff view through rotation, and a tap goes on from there
 		LessonScreen.wait(1500);

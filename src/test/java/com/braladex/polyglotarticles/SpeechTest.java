@@ -102,5 +102,12 @@ public class SpeechTest
 		assertTrue(nearMiss.equalsIgnoreCase(screen.text(R.id.foreignText)));
 		screen.click(R.id.mainLayout);
 		assertEquals(0, Program.getStatistic(1)[2]);
+
+		// An empty result is judged wrong: the question stays and the whole sentence shows missing
+		screen.click(R.id.mainLayout);
+		hear("");
+		screen.click(R.id.mainLayout);
+		assertEquals(AbstractLessonActivity.currentExercise.getText(Lang.Rus), screen.text(R.id.nativeText));
+		assertTrue(LessonScreen.rightAnswer().equalsIgnoreCase(screen.text(R.id.rightText)));
 	}
 }

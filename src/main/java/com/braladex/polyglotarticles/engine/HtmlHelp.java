@@ -37,6 +37,7 @@ public class HtmlHelp extends AppCompatActivity {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             String data = new String(buffer, "utf-8");
             // Dropping this CSS rule makes the android elements in the page visible.
             data = data.replace("android {display:none;}", "");

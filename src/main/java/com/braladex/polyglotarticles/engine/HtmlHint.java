@@ -39,6 +39,7 @@ public class HtmlHint extends AppCompatActivity {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             sb.append(new String(buffer, "utf-8"));
 
             for (String ref: refs) {
@@ -47,6 +48,7 @@ public class HtmlHint extends AppCompatActivity {
                 size = is.available();
                 buffer = new byte[size];
                 is.read(buffer);
+                is.close();
                 sb.append(new String(buffer, "utf-8"));
             }
             sb.append("</body>").append("</html>");

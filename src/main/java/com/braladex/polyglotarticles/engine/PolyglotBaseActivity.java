@@ -501,9 +501,9 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 			ok = diff.isEmpty();
 			if (!ok) {
 				// Capitalisation is applied only for display, after the diff has already decided
-				// correctness. An empty answer makes get(0) throw, which the catch turns into an
-				// error message in nativeVerificationText.
-				userAnswerReal.set(0, capitalizeFirst(userAnswerReal.get(0)));
+				// correctness. An empty answer has no first word to capitalise.
+				if (!userAnswerReal.isEmpty())
+					userAnswerReal.set(0, capitalizeFirst(userAnswerReal.get(0)));
 				correctAnswerWords.set(0, capitalizeFirst(correctAnswerWords.get(0)));
 
 				userAnswerErrorReport = new ArrayList<>();
@@ -539,6 +539,9 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 			}
 		} catch (Exception e) {
 			nativeVerificationText = "Ошибка при разборе ответа: " + e.getMessage();
+			// The diff view then shows no stale or missing report
+			userAnswerErrorReport = new ArrayList<>();
+			correctAnswerErrorReport = new ArrayList<>();
 		}
 
 		if (ok) {
@@ -685,8 +688,8 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 
 	private void appendEndSymbol(SpannableStringBuilder ssb) {
 		// Each word was followed by a space, and this replaces the trailing space with the end
-		// symbol. An empty builder would make the start index -1.
-		ssb.replace(ssb.length() - 1, ssb.length(),
+		// symbol. An empty builder gets the end symbol alone.
+		ssb.replace(Math.max(ssb.length() - 1, 0), ssb.length(),
 				Character.toString(endSymbol));
 	}
 
