@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.braladex.polyglotarticles.engine.HtmlHelp;
@@ -42,7 +43,7 @@ abstract class AbstractLessonActivity extends PolyglotBaseActivity
 
 	protected int lessonNumber = 0;
 	private String currentHint;
-	private android.view.View ratingView;
+	private View ratingView;
 	private TextView ratingText;
 	private TextView goodText;
 	private TextView badText;
@@ -90,7 +91,7 @@ abstract class AbstractLessonActivity extends PolyglotBaseActivity
 				// the list must hold at least two distinct lessons.
 				do
 				{
-					temp = PolyglotBaseActivity.pickRandom(lessons);
+					temp = pickRandom(lessons);
 				}
 				while (temp.equals(currentLesson));
 
@@ -160,7 +161,7 @@ abstract class AbstractLessonActivity extends PolyglotBaseActivity
 							{
 								try
 								{
-									Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+									Intent shareIntent = new Intent(Intent.ACTION_SEND);
 									shareIntent.setType("text/plain");
 									
 									shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
@@ -215,9 +216,9 @@ abstract class AbstractLessonActivity extends PolyglotBaseActivity
 			// ratingView must exist before onCreateOptionsMenu attaches it as the statistic item's
 			// action view.
 			ratingView = getLayoutInflater().inflate(R.layout.rating, null);
-			ratingText = (TextView)ratingView.findViewById(R.id.rating);
-			goodText = (TextView)ratingView.findViewById(R.id.good);
-			badText = (TextView)ratingView.findViewById(R.id.bad);
+			ratingText = ratingView.findViewById(R.id.rating);
+			goodText = ratingView.findViewById(R.id.good);
+			badText = ratingView.findViewById(R.id.bad);
 			
 			closeQuestion = getString(R.string.on_exit_text);
 			

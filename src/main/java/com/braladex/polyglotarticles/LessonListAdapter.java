@@ -66,10 +66,10 @@ class LessonListAdapter extends BaseAdapter
 			convertView = activity.getLayoutInflater().inflate(R.layout.lesson_list_item, null);
 
 			holder = new LessonViewHolder();
-			holder.icon = (ImageView)convertView.findViewById(R.id.icon);
-			holder.title = (TextView)convertView.findViewById(R.id.title);
-			holder.desc = (TextView)convertView.findViewById(R.id.desc);
-			holder.ratingValue = (TextView)convertView.findViewById(R.id.ratingValue);
+			holder.icon = convertView.findViewById(R.id.icon);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.desc = convertView.findViewById(R.id.desc);
+			holder.ratingValue = convertView.findViewById(R.id.ratingValue);
 			
 			convertView.setTag(holder);
 		}

@@ -19,7 +19,7 @@ public class RateAdapter extends BaseAdapter
 	 */
 	class RateViewHolder
 	{
-		android.widget.ImageView icon;
+		ImageView icon;
 		TextView title;
 		TextView desc;
 	}
@@ -58,9 +58,9 @@ public class RateAdapter extends BaseAdapter
 			convertView = activity.getLayoutInflater().inflate(R.layout.list_item, null);
 			
 			holder = new RateViewHolder();
-			holder.icon = (android.widget.ImageView)convertView.findViewById(R.id.icon);
-			holder.title = (TextView)convertView.findViewById(R.id.title);
-			holder.desc = (TextView)convertView.findViewById(R.id.desc);
+			holder.icon = convertView.findViewById(R.id.icon);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.desc = convertView.findViewById(R.id.desc);
 			
 			convertView.setTag(holder);
 		}

@@ -3,7 +3,7 @@ package com.braladex.polyglotarticles.diff;
 /**
  * Checked exception raised when the diff search ends without reaching both list ends.
  */
-class DiffException extends java.lang.Exception {
+class DiffException extends Exception {
     public DiffException(String message) {
         super(message);
     }

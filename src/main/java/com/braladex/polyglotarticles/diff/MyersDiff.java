@@ -3,6 +3,8 @@ package com.braladex.polyglotarticles.diff;
 import java.util.LinkedList;
 import java.util.List;
 
+import matching.WordMatcher;
+
 /**
  * Computes the difference between two lists of words with Myers' diff algorithm
  *
@@ -51,7 +53,7 @@ public class MyersDiff {
 
                 DiffNode node = new EditNode(i, j, prev);
                 // follow the diagonal while the words match
-                while (i < N && j < M && matching.WordMatcher.matchesExact(orig.get(i), rev.get(j))) {
+                while (i < N && j < M && WordMatcher.matchesExact(orig.get(i), rev.get(j))) {
                     i++;
                     j++;
                 }

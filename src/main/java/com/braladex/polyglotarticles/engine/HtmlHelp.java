@@ -25,7 +25,7 @@ public class HtmlHelp extends AppCompatActivity {
         setContentView(R.layout.html_help);
         getSupportActionBar().setTitle(R.string.help_full);
 
-        webView = (WebView) findViewById(R.id.helpWebView);
+        webView = findViewById(R.id.helpWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
 

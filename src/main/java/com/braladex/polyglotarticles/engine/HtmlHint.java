@@ -23,7 +23,7 @@ public class HtmlHint extends AppCompatActivity {
         setContentView(R.layout.html_help);
         getSupportActionBar().setTitle(R.string.help_hint);
 
-        webView = (WebView) findViewById(R.id.helpWebView);
+        webView = findViewById(R.id.helpWebView);
         webView.getSettings().setBuiltInZoomControls(true);
 
         Intent intent = getIntent();

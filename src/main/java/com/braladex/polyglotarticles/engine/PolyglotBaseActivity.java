@@ -152,13 +152,13 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 		});
 		mainLayout.setClickable(false);
 
-		nativeTextContext = (TextView) findViewById(R.id.nativeTextContext);
+		nativeTextContext = findViewById(R.id.nativeTextContext);
 		nativeTextContext.setTextColor(themeContentColor);
-		nativeText = (TextView) findViewById(R.id.nativeText);
+		nativeText = findViewById(R.id.nativeText);
 		nativeText.setTextColor(themeContentColor);
-		foreignText = (EditText) findViewById(R.id.foreignText);
+		foreignText = findViewById(R.id.foreignText);
 		foreignText.setTextColor(themeContentColor);
-		foreignTextImage = (ImageView) findViewById(R.id.foreignTextImage);
+		foreignTextImage = findViewById(R.id.foreignTextImage);
 		foreignText.setKeyListener(null);
 		foreignText.setCursorVisible(false);
 		foreignText.setOnClickListener(answerClickListener);
@@ -167,16 +167,16 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 		backspaceIcon = DrawableUtils.tint(this, R.drawable.backspace, Color.WHITE);
 		speakerIcon = DrawableUtils.tint(this, R.drawable.speaker, Color.WHITE);
 
-		rightText = (TextView) findViewById(R.id.rightText);
+		rightText = findViewById(R.id.rightText);
 
-		okText = (TextView) findViewById(R.id.okText);
-		hintText = (TextView) findViewById(R.id.hintText);
+		okText = findViewById(R.id.okText);
+		hintText = findViewById(R.id.hintText);
 
-		wordsGrid1 = (GridView) findViewById(R.id.wordsGrid1);
+		wordsGrid1 = findViewById(R.id.wordsGrid1);
 		wordsGrid1.setOnItemClickListener(this);
-		wordsGrid2 = (GridView) findViewById(R.id.wordsGrid2);
+		wordsGrid2 = findViewById(R.id.wordsGrid2);
 		wordsGrid2.setOnItemClickListener(this);
-		LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayoutForWordGrids);
+		LinearLayout ll = findViewById(R.id.linearLayoutForWordGrids);
 		ll.setOrientation(res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? LinearLayout.VERTICAL
 				: LinearLayout.HORIZONTAL);
 
@@ -451,7 +451,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 	 * An empty list makes nextInt(0) throw.
 	 */
 	protected static <T> T pickRandom(ArrayList<T> items) {
-		return items.get(PolyglotBaseActivity.random.nextInt(items.size()));
+		return items.get(random.nextInt(items.size()));
 	}
 
 	protected void markWrong() {
@@ -792,7 +792,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 	}
 
 	private void setupStatGrid(Resources res) {
-		statGrid = (GridView) findViewById(R.id.statGrid);
+		statGrid = findViewById(R.id.statGrid);
 		int itemHeight = res.getDimensionPixelSize(R.dimen.stat_grid_item_height);
 		// The stat cell height is clamped to at least 2 px and the spacing to at least 1 px.
 		if (itemHeight < 2) {
