@@ -86,16 +86,16 @@ abstract class AbstractLessonActivity extends PolyglotBaseActivity
 			lessonIndex += 1;
 			if (currentLesson == null || lessonIndex >= currentLesson.exercises.size())
 			{
-				Lesson temp = null;
+				Lesson lesson;
 				// Draws until the lesson differs from the current one, so once a lesson is current
 				// the list must hold at least two distinct lessons.
 				do
 				{
-					temp = pickRandom(lessons);
+					lesson = pickRandom(lessons);
 				}
-				while (temp.equals(currentLesson));
+				while (lesson.equals(currentLesson));
 
-				currentLesson = temp;
+				currentLesson = lesson;
 				lessonIndex = 0;
 				currentExercise = null;
 			}

@@ -1,6 +1,7 @@
 package com.braladex.polyglotarticles;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -71,12 +72,12 @@ public class RateAdapter extends BaseAdapter
 
 		// Colors are set on every bind: white title, and a description at alpha 0x99, about 60%
 		// opacity.
-		holder.title.setTextColor(0xFFFFFFFF);
+		holder.title.setTextColor(Color.WHITE);
 		holder.desc.setTextColor(0x99FFFFFF);
 		
 		if (1 == 0)
 		{
-			holder.icon.setImageDrawable(DrawableUtils.tint(activity, R.drawable.ic_menu_star, 0xFFFFFFFF));
+			holder.icon.setImageDrawable(DrawableUtils.tint(activity, R.drawable.ic_menu_star, Color.WHITE));
 			holder.title.setText(R.string.rate_title);
 			holder.desc.setText(R.string.rate_text);
 		}

@@ -644,7 +644,6 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 
 	private void selectGroup(int groupIndex) {
 		positionHistory.add(groupIndex);
-		GameState replacement = null;
 		if (groupIndex == 0) {
 			// The last group is marked finished in parseLesson, so picking from it completes the
 			// answer even before advanceStep does.
@@ -659,7 +658,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 			wordGroupsHistory.add(wordGroup1);
 			// The grid takes the group after the current step, or is hidden (null) when none
 			// remain.
-			wordGroup1 = currentStep >= wordGroups.size() ? replacement
+			wordGroup1 = currentStep >= wordGroups.size() ? null
 					: wordGroups.get(currentStep);
 			if (collision) {
 				if (wordGroup2 != null) {
@@ -676,7 +675,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 					&& wordGroup2.currentIndex == wordGroup1.totalCount;
 			advanceStep();
 			wordGroupsHistory.add(wordGroup2);
-			wordGroup2 = currentStep >= wordGroups.size() ? replacement
+			wordGroup2 = currentStep >= wordGroups.size() ? null
 					: wordGroups.get(currentStep);
 			if (collision) {
 				if (wordGroup1 != null) {
