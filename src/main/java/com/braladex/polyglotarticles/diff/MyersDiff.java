@@ -91,26 +91,26 @@ public class MyersDiff {
             int i = path.pos1;
             int j = path.pos2;
 
-            int anchorS = path.prev.pos1;
-            int anchorE = path.prev.pos2;
+            int startA = path.prev.pos1;
+            int startB = path.prev.pos2;
 
             // Edit nodes link straight to the previous snake, so one delta spans every edit
             // between two matching runs.
-            int lenTo_A = i - anchorS;
-            int lenTo_B = j - anchorE;
+            int countA = i - startA;
+            int countB = j - startB;
 
-            Delta origDelta = new Delta(anchorS, lenTo_A, anchorE, lenTo_B);
+            Delta delta = new Delta(startA, countA, startB, countB);
 
             // No orig words gives an insert, no rev words gives a delete, and both gives a change.
-            if (lenTo_A == 0 && lenTo_B != 0) {
-                origDelta.type = Delta.TYPE.INSERT;
-            } else if (lenTo_A > 0 && lenTo_B == 0) {
-                origDelta.type = Delta.TYPE.DELETE;
+            if (countA == 0 && countB != 0) {
+                delta.type = Delta.TYPE.INSERT;
+            } else if (countA > 0 && countB == 0) {
+                delta.type = Delta.TYPE.DELETE;
             } else {
-                origDelta.type = Delta.TYPE.CHANGE;
+                delta.type = Delta.TYPE.CHANGE;
             }
 
-            deltas.add(origDelta);
+            deltas.add(delta);
 
             // Step over the snake to the edit node where its run began.
             if (path.prev.isSnake()) {
