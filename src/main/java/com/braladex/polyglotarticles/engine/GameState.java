@@ -16,8 +16,8 @@ public class GameState implements Parcelable {
         }
     };
     String[] words;
-    int currentIndex;
-    int totalCount;
+    int precedingKeyWordNumber;
+    int keyWordNumber;
     boolean finished;
 
     /**
@@ -27,8 +27,8 @@ public class GameState implements Parcelable {
     private static GameState fromParcel(Parcel in) {
         GameState result = new GameState();
         result.words = in.createStringArray();
-        result.currentIndex = in.readInt();
-        result.totalCount = in.readInt();
+        result.precedingKeyWordNumber = in.readInt();
+        result.keyWordNumber = in.readInt();
         // Stored as 1 or 0, and any non-zero value reads back as true.
         result.finished = in.readInt() != 0;
         return result;
@@ -42,8 +42,8 @@ public class GameState implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeStringArray(words);
-        dest.writeInt(currentIndex);
-        dest.writeInt(totalCount);
+        dest.writeInt(precedingKeyWordNumber);
+        dest.writeInt(keyWordNumber);
         dest.writeInt(finished? 1 : 0);
     }
 }

@@ -43,8 +43,8 @@ public class HtmlHint extends AppCompatActivity {
             sb.append(new String(buffer, "utf-8"));
 
             for (String ref: refs) {
-                String hintPackageName = "hint_" + ref.replace(' ', '_') + ".txt";
-                is = getAssets().open(hintPackageName);
+                String hintFileName = "hint_" + ref.replace(' ', '_') + ".txt";
+                is = getAssets().open(hintFileName);
                 size = is.available();
                 buffer = new byte[size];
                 is.read(buffer);

@@ -343,10 +343,10 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 		if (validWords != null) {
 			testMethod = TestMethod.ByWordWithGroups;
 			wordGroups = new ArrayList<>();
-			int keyWordIndex = 0;
+			int keyWordCount = 0;
 			// Every token gets an option group, keyword tokens included. The verification sentence
-			// above uses only SimpleWord tokens. totalCount numbers the keywords from 1, and
-			// currentIndex on the token after a keyword links it back to that keyword's number for
+			// above uses only SimpleWord tokens. keyWordNumber numbers the keywords from 1, and
+			// precedingKeyWordNumber on the token after a keyword links it back to that keyword for
 			// the collision checks in selectGroup.
 			for (int i = 0; i < tokens.size(); i++) {
 				LessonLexer.Token token = tokens.get(i);
@@ -363,11 +363,11 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 				Collections.shuffle(Arrays.asList(optionsForKey));
 				state.words = pickOptions(state.words, wordOfSentence, 4);
 				if (token.type.equals(LessonLexer.TokenType.KeyWord)) {
-					keyWordIndex++;
-					state.totalCount = keyWordIndex;
+					keyWordCount++;
+					state.keyWordNumber = keyWordCount;
 				}
 				if (i > 0 && tokens.get(i - 1).type.equals(LessonLexer.TokenType.KeyWord)) {
-					state.currentIndex = keyWordIndex;
+					state.precedingKeyWordNumber = keyWordCount;
 				}
 				wordGroups.add(state);
 			}
@@ -379,7 +379,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 		contextText = exercise == null ? null : exercise.getText(getNativeLanguage());
 	}
 
-	protected String[] pickOptions(String[] optionsForKey, String keyWord,
+	protected String[] pickOptions(String[] optionsForKey, String correctWord,
 								   int optionsCount) {
 		// Takes optionsCount consecutive entries from a random start in [0, length -
 		// optionsCount). For example, 7 options and a count of 4 give a start of 0 to 2. If the
@@ -394,13 +394,13 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 		for (int i = 0; i < res.length; i++) {
 			int optIndex = optionsOffset + i;
 			res[i] = optionsForKey[optIndex];
-			if (res[i].equalsIgnoreCase(keyWord)) {
+			if (res[i].equalsIgnoreCase(correctWord)) {
 				containsSuitableOption = true;
 			}
 		}
 		if (!containsSuitableOption) {
 			int insertPos = random.nextInt(expectedOptionsCount);
-			res[insertPos] = keyWord;
+			res[insertPos] = correctWord;
 		}
 		return res;
 	}
@@ -495,19 +495,19 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 	private void checkAnswer() {
 		boolean ok = false;
 		try {
-			ArrayList<String> userAnswerReal = new LessonLexer().simpleWords(buildForeignText());
+			ArrayList<String> userAnswerWords = new LessonLexer().simpleWords(buildForeignText());
 			ArrayList<String> correctAnswerWords = new LessonLexer().simpleWords(foreignVerificationText);
-			List<Delta> diff = MyersDiff.diff(userAnswerReal, correctAnswerWords);
+			List<Delta> diff = MyersDiff.diff(userAnswerWords, correctAnswerWords);
 			ok = diff.isEmpty();
 			if (!ok) {
 				// Capitalisation is applied only for display, after the diff has already decided
 				// correctness. An empty answer has no first word to capitalise.
-				if (!userAnswerReal.isEmpty())
-					userAnswerReal.set(0, capitalizeFirst(userAnswerReal.get(0)));
+				if (!userAnswerWords.isEmpty())
+					userAnswerWords.set(0, capitalizeFirst(userAnswerWords.get(0)));
 				correctAnswerWords.set(0, capitalizeFirst(correctAnswerWords.get(0)));
 
 				userAnswerErrorReport = new ArrayList<>();
-				for (String word : userAnswerReal) {
+				for (String word : userAnswerWords) {
 					userAnswerErrorReport.add(new DiffRecord(word));
 				}
 				correctAnswerErrorReport = new ArrayList<>();
@@ -631,8 +631,8 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 					// keyword and the entry before it is the word that skipped it, so one more
 					// step is undone. It passes false because that pick added only one word, which
 					// the first call already removed.
-					if (!positionHistory.isEmpty() && historyState.totalCount != 0) {
-						if (wordGroupsHistory.get(wordGroupsHistory.size() - 1).currentIndex == historyState.totalCount) {
+					if (!positionHistory.isEmpty() && historyState.keyWordNumber != 0) {
+						if (wordGroupsHistory.get(wordGroupsHistory.size() - 1).precedingKeyWordNumber == historyState.keyWordNumber) {
 							undoStep(false);
 						}
 					}
@@ -652,8 +652,8 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 			}
 			boolean collision = wordGroup1 != null
 					&& wordGroup2 != null
-					&& wordGroup1.currentIndex != 0
-					&& wordGroup1.currentIndex == wordGroup2.totalCount;
+					&& wordGroup1.precedingKeyWordNumber != 0
+					&& wordGroup1.precedingKeyWordNumber == wordGroup2.keyWordNumber;
 			advanceStep();
 			wordGroupsHistory.add(wordGroup1);
 			// The grid takes the group after the current step, or is hidden (null) when none
@@ -671,8 +671,8 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 			}
 			boolean collision = wordGroup1 != null
 					&& wordGroup2 != null
-					&& wordGroup2.currentIndex != 0
-					&& wordGroup2.currentIndex == wordGroup1.totalCount;
+					&& wordGroup2.precedingKeyWordNumber != 0
+					&& wordGroup2.precedingKeyWordNumber == wordGroup1.keyWordNumber;
 			advanceStep();
 			wordGroupsHistory.add(wordGroup2);
 			wordGroup2 = currentStep >= wordGroups.size() ? null
@@ -718,7 +718,7 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 			candidatePhrasesWords.setSize(candidates.size());
 			for (int verificationWordIndex = 0; verificationWordIndex < verificationWords
 					.size(); verificationWordIndex++) {
-				boolean wordWasChoosen = false;
+				boolean wordWasChosen = false;
 
 				for (int candidateIndex = 0; candidateIndex < candidates
 						.size(); candidateIndex++) {
@@ -742,17 +742,17 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 							try {
 								sentence.add(candidatePhraseWords
 										.get(verificationWordIndex));
-								wordWasChoosen = true;
+								wordWasChosen = true;
 								break;
 							} catch (Exception e) {
-								wordWasChoosen = true;
+								wordWasChosen = true;
 							}
 						}
 					} catch (Exception e) {
 						continue;
 					}
 				}
-				if (!wordWasChoosen) {
+				if (!wordWasChosen) {
 					if (candidatePhrasesWords.get(0).size() > verificationWordIndex)
 						sentence.add(candidatePhrasesWords.get(0).get(
 								verificationWordIndex));
@@ -810,49 +810,49 @@ public abstract class PolyglotBaseActivity extends AppCompatActivity implements
 	}
 
 	private void showDiffResult() {
-		SpannableStringBuilder userAnswerReal = new SpannableStringBuilder();
+		SpannableStringBuilder userAnswerText = new SpannableStringBuilder();
 		for (int i = 0; i < userAnswerErrorReport.size(); i++) {
 			DiffRecord record = userAnswerErrorReport.get(i);
-			int start = userAnswerReal.length();
-			userAnswerReal.append(record.text);
+			int start = userAnswerText.length();
+			userAnswerText.append(record.text);
 			if (Delta.TYPE.DELETE.equals(record.type)) {
-				userAnswerReal.setSpan(new ForegroundColorSpan(0xffCC0000),
-						start, userAnswerReal.length(),
+				userAnswerText.setSpan(new ForegroundColorSpan(0xffCC0000),
+						start, userAnswerText.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				userAnswerReal.setSpan(new StrikethroughSpan(), start,
-						userAnswerReal.length(),
+				userAnswerText.setSpan(new StrikethroughSpan(), start,
+						userAnswerText.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else if (Delta.TYPE.CHANGE.equals(record.type)) {
-				userAnswerReal.setSpan(new ForegroundColorSpan(0xffCC0000),
-						start, userAnswerReal.length(),
+				userAnswerText.setSpan(new ForegroundColorSpan(0xffCC0000),
+						start, userAnswerText.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			userAnswerReal.append(' ');
+			userAnswerText.append(' ');
 		}
-		appendEndSymbol(userAnswerReal);
+		appendEndSymbol(userAnswerText);
 
-		SpannableStringBuilder correctAnswerWords = new SpannableStringBuilder();
+		SpannableStringBuilder correctAnswerText = new SpannableStringBuilder();
 		for (int i = 0; i < correctAnswerErrorReport.size(); i++) {
 			DiffRecord record = correctAnswerErrorReport.get(i);
-			int start = correctAnswerWords.length();
-			correctAnswerWords.append(record.text);
+			int start = correctAnswerText.length();
+			correctAnswerText.append(record.text);
 			if (Delta.TYPE.CHANGE.equals(record.type)) {
-				correctAnswerWords.setSpan(new ForegroundColorSpan(0xff009900),
-						start, correctAnswerWords.length(),
+				correctAnswerText.setSpan(new ForegroundColorSpan(0xff009900),
+						start, correctAnswerText.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else if (Delta.TYPE.INSERT.equals(record.type)) {
-				correctAnswerWords.setSpan(new ForegroundColorSpan(0xff009900),
-						start, correctAnswerWords.length(),
+				correctAnswerText.setSpan(new ForegroundColorSpan(0xff009900),
+						start, correctAnswerText.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				correctAnswerWords.setSpan(new UnderlineSpan(), start,
-						correctAnswerWords.length(),
+				correctAnswerText.setSpan(new UnderlineSpan(), start,
+						correctAnswerText.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			correctAnswerWords.append(' ');
+			correctAnswerText.append(' ');
 		}
-		appendEndSymbol(correctAnswerWords);
-		foreignText.setText(userAnswerReal);
-		rightText.setText(correctAnswerWords);
+		appendEndSymbol(correctAnswerText);
+		foreignText.setText(userAnswerText);
+		rightText.setText(correctAnswerText);
 	}
 
 	/**

@@ -20,10 +20,10 @@ public class StatisticGridView extends GridView {
 
         // Uses the width from the previous measure pass. The remainder after an even column split
         // is shared as side padding: 1003 px and 4 columns leave 3, so 1 px each side.
-        int childWidth = getMeasuredWidth();
-        int availableWidth = getMeasuredWidth() / columns * columns;
-        int res = (childWidth - availableWidth) / 2;
-        setPadding(res, 0, res, 0);
+        int width = getMeasuredWidth();
+        int availableWidth = width / columns * columns;
+        int sidePadding = (width - availableWidth) / 2;
+        setPadding(sidePadding, 0, sidePadding, 0);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
